@@ -137,17 +137,17 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onClick(View view) {
 
-        // The tag is read as the adapter position. The item id at that position is compared with
-        // R.id values to choose the action.
+        // The tag is read as the adapter position. The item id at that position, the row's title
+        // string, is compared with R.string values to choose the action.
         final Integer itemPosition = (Integer) view.getTag();
         final long clickedItemIdentifier = dataAdapter.getItemId(itemPosition);
 
-        if (clickedItemIdentifier == R.id.result_product) {
+        if (clickedItemIdentifier == R.string.result_product) {
             final Uri productUrl = getProductUrl();
             Utils.sendEvent(this, "open_product_url", "url", productUrl.toString());
             customTabsIntent.launchUrl(this, productUrl);
 
-        } else if(clickedItemIdentifier == R.id.result_recipient) {
+        } else if(clickedItemIdentifier == R.string.result_recipient) {
             // A geo:0,0 URI with q asks the map app to search for the text rather than show fixed
             // coordinates.
             final Uri.Builder uriBuilder = Uri.parse("geo:0,0").buildUpon();
@@ -166,7 +166,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
             final Intent intent = new Intent(Intent.ACTION_VIEW, geoLocation);
             startActivity(Intent.createChooser(intent, getString(R.string.result_recipient)));
 
-        } else if(clickedItemIdentifier == R.id.result_sender) {
+        } else if(clickedItemIdentifier == R.string.result_sender) {
             final Uri.Builder uriBuilder = Uri.parse("geo:0,0").buildUpon();
 
             if (label.getPaeseMittente() != null && label.getProvinciaMittente() != null) {
@@ -181,7 +181,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
             final Intent intent = new Intent(Intent.ACTION_VIEW, geoLocation);
             startActivity(Intent.createChooser(intent, getString(R.string.result_sender)));
 
-        } else if (clickedItemIdentifier == R.id.result_location) {
+        } else if (clickedItemIdentifier == R.string.result_fractional) {
             if (label.getPostOffice() == null) {
                 // A new lookup starts when there is none or the previous one has not finished.
                 // Once a lookup has finished without a result, later taps do nothing.
@@ -194,7 +194,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                 showUfficioPostaleDialog();
             }
 
-        } else if (clickedItemIdentifier == R.id.result_tracking) {
+        } else if (clickedItemIdentifier == R.string.result_tracking) {
             final Uri trackingUri = getTrackingUrl();
             Utils.sendEvent(this, "open_tracking_url", "url", trackingUri.toString());
             customTabsIntent.launchUrl(this, trackingUri);
