@@ -8,16 +8,21 @@ import android.view.View;
 
 import androidx.browser.customtabs.CustomTabsService;
 
+import net.dalrerel.tplabelscanner.stubs.LookupServer;
 import net.dalrerel.tplabelscanner.ui.activity.CameraActivity;
 import net.dalrerel.tplabelscanner.ui.activity.MainActivity;
+import net.dalrerel.tplabelscanner.ws.PostOfficeFinder;
+import net.dalrerel.tplabelscanner.ws.PostalCodeLookup;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Runs each test as a new process of the app. The labels are Data Matrix values of each format.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public abstract class AppTestBase {
 
     /** Olivetti EL02: raccomandata from 20121 (frazionario 55123) to 00184, 2.50 euro. */
@@ -36,6 +42,8 @@ public abstract class AppTestBase {
     public static final String FP = "FP00000400201210000000000000000000000000000000000000O4I 0001101503241030";
     /** Pitney Bowes UP: price list 600, from 20121 (frazionario 55123) to 00184, 5.40 euro. */
     public static final String UP = "UP0000060000184000020121551230000000020123456789012___000540150324103045";
+
+    private static LookupServer lookups;
 
     protected Application app;
 
@@ -50,6 +58,10 @@ public abstract class AppTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
+        if (lookups == null)
+            lookups = LookupServer.start();
+        System.setProperty(PostalCodeLookup.URL_PROPERTY, lookups.url());
+        System.setProperty(PostOfficeFinder.URL_PROPERTY, lookups.url());
         app = RuntimeEnvironment.getApplication();
         app.onCreate();
         // no browser is installed unless a test supplies one
@@ -58,6 +70,14 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Lets the main looper and the background tasks run until done holds. */
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
     }
 
     /** Scans dmValue from MainActivity with the camera permission granted; returns what it starts. */

@@ -8,7 +8,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.text.DateFormat;
 import java.util.Arrays;
@@ -18,7 +17,6 @@ import java.util.List;
 import static net.dalrerel.tplabelscanner.AppStart.texts;
 import static org.junit.Assert.assertEquals;
 
-@Config(qualifiers = "h2000dp")
 public class ResultListTest extends AppTestBase {
 
     @Before

@@ -20,6 +20,9 @@ import org.json.JSONObject;
  */
 public class PostOfficeFinder {
 
+    /** The system property that holds the servlet's base address, geocms' by default. */
+    public static final String URL_PROPERTY = "geocms.url";
+
     /**
      * Returns null on any failure: network error, non-JSON body, missing keys or a mapping error.
      * Each is logged.
@@ -37,9 +40,7 @@ public class PostOfficeFinder {
                 .addQueryParameter("progetto", "Uffici")
                 .build();
 
-        HttpUrl httpUrl = new HttpUrl.Builder()
-                .scheme("https")
-                .host("www.geocms.it")
+        HttpUrl httpUrl = HttpUrl.parse(System.getProperty(URL_PROPERTY, "https://www.geocms.it")).newBuilder()
                 .encodedPath("/Server/servlet/S3JXServletCall")
                 .addQueryParameter("output", "text")
                 .addQueryParameter("parameters", httpUrlParameters.query())

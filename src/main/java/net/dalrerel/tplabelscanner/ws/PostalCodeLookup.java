@@ -18,14 +18,15 @@ import net.dalrerel.tplabelscanner.data.entity.PostalCode;
  */
 public class PostalCodeLookup {
 
+    /** The system property that holds the service's base address, GeoNames' by default. */
+    public static final String URL_PROPERTY = "geonames.url";
+
     /**
      * Returns the first match for the code in the given country. Returns null when there is no
      * match or the request fails.
      */
     public static PostalCode decode(String codicePostale, String isoPaese) {
-        HttpUrl httpUrl = new HttpUrl.Builder()
-                .scheme("http")
-                .host("api.geonames.org")
+        HttpUrl httpUrl = HttpUrl.parse(System.getProperty(URL_PROPERTY, "http://api.geonames.org")).newBuilder()
                 .encodedPath("/postalCodeLookupJSON")
                 .addQueryParameter("postalcode", codicePostale)
                 .addQueryParameter("country", isoPaese)

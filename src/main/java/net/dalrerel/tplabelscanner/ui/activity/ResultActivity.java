@@ -149,8 +149,9 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
 
         } else if(clickedItemIdentifier == R.string.result_recipient) {
             // A geo:0,0 URI with q asks the map app to search for the text rather than show fixed
-            // coordinates.
-            final Uri.Builder uriBuilder = Uri.parse("geo:0,0").buildUpon();
+            // coordinates. The builder holds the query alone: appended to the opaque URI that
+            // Uri.parse gives, the query would drop the 0,0.
+            final Uri.Builder uriBuilder = new Uri.Builder();
 
             // Town and province are added only when both are known. Otherwise the query is just
             // the CAP followed by the country.
@@ -160,14 +161,14 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                 uriBuilder.appendQueryParameter("q", label.getCapDestinatario() + " " + label.getNazioneDestinatario());
             }
 
-            Utils.sendEvent(this, "open_address_url", "url", uriBuilder.toString());
+            final Uri geoLocation = Uri.parse("geo:0,0" + uriBuilder);
+            Utils.sendEvent(this, "open_address_url", "url", geoLocation.toString());
 
-            final Uri geoLocation = uriBuilder.build();
             final Intent intent = new Intent(Intent.ACTION_VIEW, geoLocation);
             startActivity(Intent.createChooser(intent, getString(R.string.result_recipient)));
 
         } else if(clickedItemIdentifier == R.string.result_sender) {
-            final Uri.Builder uriBuilder = Uri.parse("geo:0,0").buildUpon();
+            final Uri.Builder uriBuilder = new Uri.Builder();
 
             if (label.getPaeseMittente() != null && label.getProvinciaMittente() != null) {
                 uriBuilder.appendQueryParameter("q", label.getCapMittente() + " " + label.getPaeseMittente() + " " + label.getProvinciaMittente() + " " + label.getNazioneMittente());
@@ -175,9 +176,9 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                 uriBuilder.appendQueryParameter("q", label.getCapMittente() + " " + label.getNazioneMittente());
             }
 
-            Utils.sendEvent(this, "open_address_url", "url", uriBuilder.toString());
+            final Uri geoLocation = Uri.parse("geo:0,0" + uriBuilder);
+            Utils.sendEvent(this, "open_address_url", "url", geoLocation.toString());
 
-            final Uri geoLocation = uriBuilder.build();
             final Intent intent = new Intent(Intent.ACTION_VIEW, geoLocation);
             startActivity(Intent.createChooser(intent, getString(R.string.result_sender)));
 

@@ -83,14 +83,16 @@ public class UfficioPostaleDialogFragment extends DialogFragment {
         dialogMappaButton.setOnClickListener((v) -> {
             // Builds a geo URI such as "geo:41.9,12.5?z=12&q=...". The coordinates place the pin,
             // z is the zoom level and the address text lets map apps search when they ignore the
-            // coordinates.
-            Uri.Builder uriBuilder = Uri.parse("geo:" + ufficioPostale.getLat() + "," + ufficioPostale.getLng()).buildUpon()
+            // coordinates. The builder holds the query alone: appended to the opaque URI that
+            // Uri.parse gives, the query would drop the coordinates.
+            Uri.Builder uriBuilder = new Uri.Builder()
                     .appendQueryParameter("z", "12")
                     .appendQueryParameter("q", ufficioPostale.getIndirizzo() + " " + ufficioPostale.getCap() +
                             " " + ufficioPostale.getComune() + " " + ufficioPostale.getProvincia());
-            Utils.sendEvent(getActivity(), "open_post_office_map", "url", uriBuilder.toString());
+            Uri geoUri = Uri.parse("geo:" + ufficioPostale.getLat() + "," + ufficioPostale.getLng() + uriBuilder);
+            Utils.sendEvent(getActivity(), "open_post_office_map", "url", geoUri.toString());
             // The chooser asks the user which app to use every time.
-            startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, uriBuilder.build()),
+            startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, geoUri),
                     getString(R.string.dialog_mappa)));
         });
 
