@@ -64,8 +64,13 @@ public abstract class AppTestBase {
         System.setProperty(PostOfficeFinder.URL_PROPERTY, lookups.url());
         app = RuntimeEnvironment.getApplication();
         app.onCreate();
-        // no browser is installed unless a test supplies one
-        shadowOf(app).declareActionUnbindable(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION);
+        if (!browserInstalled())
+            shadowOf(app).declareActionUnbindable(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION);
+    }
+
+    /** No browser is installed unless a test supplies one. */
+    protected boolean browserInstalled() {
+        return false;
     }
 
     protected static void idle() {
