@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.browser.customtabs.CustomTabsService;
+import androidx.preference.PreferenceManager;
 
 import net.dalrerel.tplabelscanner.stubs.LookupServer;
 import net.dalrerel.tplabelscanner.ui.activity.CameraActivity;
@@ -71,6 +72,10 @@ public abstract class AppTestBase {
     /** No browser is installed unless a test supplies one. */
     protected boolean browserInstalled() {
         return false;
+    }
+
+    protected void turnOff(int preferenceKey) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(preferenceKey), false).commit();
     }
 
     protected static void idle() {

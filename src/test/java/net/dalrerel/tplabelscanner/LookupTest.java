@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.preference.PreferenceManager;
 
 import net.dalrerel.tplabelscanner.ui.activity.ResultActivity;
 
@@ -24,10 +23,6 @@ public class LookupTest extends AppTestBase {
 
     private static List<String> rows(ResultActivity activity) {
         return texts(activity.findViewById(android.R.id.list));
-    }
-
-    private void turnOff(int key) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(key), false).commit();
     }
 
     @Test

@@ -1,7 +1,5 @@
 package net.dalrerel.tplabelscanner;
 
-import androidx.preference.PreferenceManager;
-
 import net.dalrerel.tplabelscanner.ui.activity.ResultActivity;
 
 import org.junit.Before;
@@ -21,9 +19,8 @@ public class ResultListTest extends AppTestBase {
 
     @Before
     public void lookupsOff() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean(app.getString(R.string.preference_key_decode_cap), false)
-                .putBoolean(app.getString(R.string.preference_key_find_up), false).commit();
+        turnOff(R.string.preference_key_decode_cap);
+        turnOff(R.string.preference_key_find_up);
     }
 
     private static String date(int year, int month, int day, int hour, int minute, int second) {

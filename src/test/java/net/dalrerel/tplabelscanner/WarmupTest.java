@@ -54,6 +54,8 @@ public class WarmupTest extends AppTestBase {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName("com.android.chrome", Browser.class.getName()), browser.onBind(intent));
 
+        turnOff(R.string.preference_key_decode_cap);
+        turnOff(R.string.preference_key_find_up);
         final ResultActivity activity = Robolectric.buildActivity(ResultActivity.class, scan(EL02)).setup().get();
         idle();
 
