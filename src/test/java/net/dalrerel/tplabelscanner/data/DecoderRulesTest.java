@@ -80,7 +80,7 @@ public class DecoderRulesTest {
         assertEquals("20121", label.getCapMittente());
         assertEquals("RA123456789IT", label.getTracking());
         assertEquals(TPLabel.NATION_IT, label.getNazioneMittente());
-        assertEquals(Product.POSTARACCOMANDATA_AS, label.getProduct().getIdentifier());
+        assertEquals(Product.POSTARACCOMANDATA_AR, label.getProduct().getIdentifier());
         // a blank recipient CAP leaves none
         assertNull(decode(EL01.replace(",00184,", ",     ,")).getCapDestinatario());
     }

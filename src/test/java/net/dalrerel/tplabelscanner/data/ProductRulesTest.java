@@ -32,7 +32,7 @@ public class ProductRulesTest {
     @Test
     public void subproductsChooseBetweenProducts() {
         assertEquals(Product.POSTARACCOMANDATA, olivetti("raccomandata", ""));
-        assertEquals(Product.POSTARACCOMANDATA_AS, olivetti("raccomandata", "AR1"));
+        assertEquals(olivetti("180", ""), olivetti("raccomandata", "AR1"));
         assertEquals(Product.POSTA_1, olivetti("400", "P1I"));
         assertEquals(Product.PACCOCELERE3, olivetti("800", "PJ3"));
         assertEquals(Product.RACCOMANDATA_1_PROVA_CONSEGNA, olivetti("800", ""));

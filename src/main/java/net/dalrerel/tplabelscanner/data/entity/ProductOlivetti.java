@@ -15,9 +15,9 @@ public class ProductOlivetti extends Product implements Serializable {
         switch ( id_product ) {
 
             case "raccomandata":
-                // A subproduct starting "AR" gives POSTARACCOMANDATA_AS. A null subproduct throws
-                // here, though the equals checks below tolerate it.
-                identifier = subproduct.startsWith("AR") ? POSTARACCOMANDATA_AS : POSTARACCOMANDATA;
+                // A subproduct starting "AR" gives POSTARACCOMANDATA_AR, as code 180 does. A null
+                // subproduct throws here, though the equals checks below tolerate it.
+                identifier = subproduct.startsWith("AR") ? POSTARACCOMANDATA_AR : POSTARACCOMANDATA;
                 break;
 
             case "prioritaria":
