@@ -250,11 +250,15 @@ public class AppStart {
         return luminance;
     }
 
-    /** A camera frame in YUV_420_888 whose Y plane is the luminance; closed[0] tells it was closed. */
+    /**
+     * A camera frame in YUV_420_888 whose Y plane is the luminance, HEIGHT rows of equal stride;
+     * closed[0] tells it was closed.
+     */
     static ImageProxy frame(byte[] luminance, boolean[] closed) {
         final ImageProxy.PlaneProxy plane = (ImageProxy.PlaneProxy) Proxy.newProxyInstance(ImageProxy.class.getClassLoader(),
                 new Class<?>[] { ImageProxy.PlaneProxy.class },
-                (proxy, method, args) -> method.getName().equals("getBuffer") ? ByteBuffer.wrap(luminance) : 1);
+                (proxy, method, args) -> method.getName().equals("getBuffer") ? ByteBuffer.wrap(luminance)
+                        : method.getName().equals("getRowStride") ? luminance.length / HEIGHT : 1);
         return (ImageProxy) Proxy.newProxyInstance(ImageProxy.class.getClassLoader(), new Class<?>[] { ImageProxy.class },
                 (proxy, method, args) -> {
                     switch (method.getName()) {

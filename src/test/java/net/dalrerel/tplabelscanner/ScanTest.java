@@ -56,7 +56,12 @@ public class ScanTest extends AppTestBase {
         assertTrue(closed[0]);
         assertFalse(camera.isFinishing());
 
-        analyzer.analyze(AppStart.frame(AppStart.dataMatrix(EL02), closed));
+        // rows that lie further apart than the width, as many cameras give them
+        final byte[] luminance = AppStart.dataMatrix(EL02);
+        final byte[] padded = new byte[(AppStart.WIDTH + 64) * AppStart.HEIGHT];
+        for (int y = 0; y < AppStart.HEIGHT; y++)
+            System.arraycopy(luminance, y * AppStart.WIDTH, padded, y * (AppStart.WIDTH + 64), AppStart.WIDTH);
+        analyzer.analyze(AppStart.frame(padded, closed));
         assertTrue(camera.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         final Intent result = shadowOf(camera).getResultIntent();

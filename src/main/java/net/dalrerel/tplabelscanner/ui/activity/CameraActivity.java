@@ -93,8 +93,10 @@ public class CameraActivity extends AppCompatActivity {
 
                     final int width = image.getWidth();
                     final int height = image.getHeight();
-                    // The crop is the full frame (origin 0,0, size width x height), not mirrored.
-                    final PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
+                    // Rows are rowStride bytes apart, which may be more than the width. The crop is
+                    // the full frame (origin 0,0, size width x height), not mirrored.
+                    final int rowStride = image.getPlanes()[0].getRowStride();
+                    final PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, rowStride, height, 0, 0, width, height, false);
                     final BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
                     try {
                         final Result result = new DataMatrixReader().decode(binaryBitmap);
