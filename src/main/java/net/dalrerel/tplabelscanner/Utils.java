@@ -39,10 +39,14 @@ public class Utils {
 		if (myActivity == null)
 			return;
 
-		// A single dialog is shared; it is built with the first activity passed in and reused
-		// until hideProgressBar clears it.
+		// A single dialog is shared; it is reused until hideProgressBar clears it. A dialog built
+		// for another activity, which may be gone, is dismissed and built again for this one.
+		if (pd != null && pd.getOwnerActivity() != myActivity)
+			hideProgressBar();
+
 		if (pd == null) {
 			pd = new ProgressDialog(myActivity);
+			pd.setOwnerActivity(myActivity);
 			pd.setIndeterminate(true);
 			pd.setCancelable(false);
 

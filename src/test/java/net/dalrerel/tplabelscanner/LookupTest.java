@@ -1,6 +1,10 @@
 package net.dalrerel.tplabelscanner;
 
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -10,12 +14,16 @@ import net.dalrerel.tplabelscanner.ui.activity.ResultActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Arrays;
 import java.util.List;
 
 import static net.dalrerel.tplabelscanner.AppStart.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +47,18 @@ public class LookupTest extends AppTestBase {
     }
 
     @Test
+    public void progressShowsInTheActivityThatIsRecreatedDuringALookup() {
+        turnOff(R.string.preference_key_find_up);
+        // the lookups wait, so that the activity is recreated while its lookup runs
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        final ActivityController<ResultActivity> controller = Robolectric.buildActivity(ResultActivity.class, scan(EL02)).setup();
+        controller.recreate();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        assertSame(controller.get(), ((ContextWrapper) progress.getContext()).getBaseContext());
+        assertTrue(progress.isShowing());
+    }
+
+    @Test
     public void postOfficeLookupFillsTheFractionalRowAndTownsOffAreNotLookedUp() throws Exception {
         turnOff(R.string.preference_key_decode_cap);
         final ResultActivity activity = Robolectric.buildActivity(ResultActivity.class, scan(UP)).setup().get();
@@ -49,8 +69,16 @@ public class LookupTest extends AppTestBase {
     @Test
     public void fractionalRowOpensThePostOfficeDialogWithMapAndCall() throws Exception {
         turnOff(R.string.preference_key_find_up);
+        turnOff(R.string.preference_key_decode_cap);
         final ResultActivity activity = Robolectric.buildActivity(ResultActivity.class, scan(EL02)).setup().get();
-        // the office is not known yet: the tap looks it up and the dialog opens when it is found
+        // the office is not known yet: offline, the tap's lookup finds nothing, and a later tap
+        // looks it up again; the dialog opens when it is found
+        final ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        final NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        tap(activity.findViewById(android.R.id.list), "Frazionario");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         tap(activity.findViewById(android.R.id.list), "Frazionario");
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ufficio_postale_dialog") != null);
         final DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ufficio_postale_dialog");

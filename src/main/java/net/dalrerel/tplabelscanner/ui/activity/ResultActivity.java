@@ -44,6 +44,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
     private POFinderAsyncTask poFinderAsyncTask;
     private boolean showAfterFetch;
     private CustomTabsIntent customTabsIntent;
+    private CustomTabsServiceConnection customTabsServiceConnection;
 
     private ResultAdapter dataAdapter = null;
 
@@ -81,9 +82,9 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
         final boolean findPOEnabled    = Utils.getBooleanValue(getString(R.string.preference_key_find_up));
 
         // Decodifica i CAP di mittente e destinatario in background
-        if (decodecabEnabled && label.getPaeseMittente() == null) {
-            // Starts only while the sender town is unknown. The task also fills the recipient
-            // town, so a label with a known sender never gets its recipient looked up.
+        if (decodecabEnabled && (label.getPaeseMittente() == null
+                || label.getCapDestinatario() != null && label.getPaeseDestinatario() == null)) {
+            // Starts while the sender town, or the town of a recipient CAP, is unknown.
             addressDecodeAsyncTask = new AddressDecodeAsyncTask();
             addressDecodeAsyncTask.execute();
         }
@@ -103,8 +104,8 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                 .build();
 
         // Binds only to the Chrome package. On connection it warms up the browser and prefetches
-        // the pages the user is likely to open.
-        CustomTabsClient.bindCustomTabsService(this, "com.android.chrome", new CustomTabsServiceConnection() {
+        // the pages the user is likely to open. The connection is released in onDestroy.
+        customTabsServiceConnection = new CustomTabsServiceConnection() {
             @Override
             public void onCustomTabsServiceConnected(ComponentName componentName, CustomTabsClient customTabsClient) {
                 final Uri productUrl = getProductUrl();
@@ -124,7 +125,15 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onServiceDisconnected(ComponentName componentName) {
             }
-        });
+        };
+        CustomTabsClient.bindCustomTabsService(this, "com.android.chrome", customTabsServiceConnection);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Whether or not the bind succeeded, the connection is to be unbound.
+        unbindService(customTabsServiceConnection);
+        super.onDestroy();
     }
 
     @Override
@@ -184,10 +193,10 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
 
         } else if (clickedItemIdentifier == R.string.result_fractional) {
             if (label.getPostOffice() == null) {
-                // A new lookup starts when there is none or the previous one has not finished.
-                // Once a lookup has finished without a result, later taps do nothing.
-                if (poFinderAsyncTask == null || poFinderAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
-                    showAfterFetch = true;
+                // A new lookup starts when there is none or the previous one has finished without
+                // a result. A tap while one runs opens the dialog when it finds the office.
+                showAfterFetch = true;
+                if (poFinderAsyncTask == null || poFinderAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
                     poFinderAsyncTask = new POFinderAsyncTask();
                     poFinderAsyncTask.execute();
                 }
