@@ -10,6 +10,7 @@ import com.squareup.okhttp.Response;
 
 import java.util.concurrent.TimeUnit;
 
+import net.dalrerel.tplabelscanner.Constants;
 import net.dalrerel.tplabelscanner.Utils;
 import net.dalrerel.tplabelscanner.data.entity.PostOffice;
 
@@ -49,8 +50,8 @@ public class PostOfficeFinder {
         PostOffice ufficioPostale;
         try {
             OkHttpClient okHttpClient = new OkHttpClient();
-            okHttpClient.setConnectTimeout(60000, TimeUnit.MILLISECONDS);
-            okHttpClient.setReadTimeout(60000, TimeUnit.MILLISECONDS);
+            okHttpClient.setConnectTimeout(Constants.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
+            okHttpClient.setReadTimeout(Constants.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
 
             Request request = new Request.Builder()
                     .url(httpUrl)

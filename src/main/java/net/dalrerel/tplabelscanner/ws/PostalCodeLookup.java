@@ -10,6 +10,7 @@ import com.squareup.okhttp.Response;
 
 import java.util.concurrent.TimeUnit;
 
+import net.dalrerel.tplabelscanner.Constants;
 import net.dalrerel.tplabelscanner.Utils;
 import net.dalrerel.tplabelscanner.data.entity.PostalCode;
 
@@ -37,8 +38,8 @@ public class PostalCodeLookup {
         PostalCode[] paesi;
         try {
             OkHttpClient okHttpClient = new OkHttpClient();
-            okHttpClient.setConnectTimeout(60000, TimeUnit.MILLISECONDS);
-            okHttpClient.setReadTimeout(60000, TimeUnit.MILLISECONDS);
+            okHttpClient.setConnectTimeout(Constants.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
+            okHttpClient.setReadTimeout(Constants.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
 
             Request request = new Request.Builder()
                     .url(httpUrl)

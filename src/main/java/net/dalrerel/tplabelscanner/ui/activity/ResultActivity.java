@@ -214,7 +214,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
     private void showUfficioPostaleDialog() {
         Utils.sendEvent(this, "post_office", "dialog", "show");
         Bundle bundle = new Bundle();
-        bundle.putSerializable("bundleParamUfficioPostale", label.getPostOffice());
+        bundle.putSerializable(UfficioPostaleDialogFragment.bundleParamUfficioPostale, label.getPostOffice());
         final UfficioPostaleDialogFragment ufficioPostaleDialog = new UfficioPostaleDialogFragment();
         ufficioPostaleDialog.setArguments(bundle);
         getSupportFragmentManager()

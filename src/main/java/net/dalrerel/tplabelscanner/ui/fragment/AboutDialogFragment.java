@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
+import net.dalrerel.tplabelscanner.BuildConfig;
 import net.dalrerel.tplabelscanner.R;
 import net.dalrerel.tplabelscanner.Utils;
 
@@ -46,7 +47,7 @@ public class AboutDialogFragment extends DialogFragment {
             dismiss();
         });
 
-        aboutVersion.setText("2.22.0 (firebase-link)");
+        aboutVersion.setText(BuildConfig.VERSION_NAME);
         // Each icon logs the chosen channel, then opens a URL from string resources. startActivity
         // throws if no app handles ACTION_VIEW for it.
         aboutTwitter.setOnClickListener((v) -> {
