@@ -233,11 +233,11 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ViewHolder
 		public ViewHolder(View itemView) {
 			super(itemView);
 
-			nomeDettaglio = (TextView) itemView
+			nomeDettaglio = itemView
 					.findViewById(R.id.TextViewDetailName);
-			datiDettaglio = (TextView) itemView
+			datiDettaglio = itemView
 					.findViewById(R.id.TextViewDetailData);
-			icoDettaglio = (ImageView) itemView
+			icoDettaglio = itemView
 					.findViewById(R.id.ImageViewDetailImage);
 			view = itemView;
 		}
