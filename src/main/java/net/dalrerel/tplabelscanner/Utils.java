@@ -174,12 +174,10 @@ public class Utils {
 		return BuildConfig.VERSION_NAME;
 	}
 
-	public static void sendEvent(Context ctx, String itemId, String name, String contentType) {
+	public static void sendEvent(Context ctx, String eventName, String parameterKey, String parameterValue) {
 		Bundle bundle = new Bundle();
-		// itemId is the event name, name is the parameter key, and contentType is that parameter's
-		// value.
-		bundle.putString(name, contentType);
+		bundle.putString(parameterKey, parameterValue);
 		FirebaseAnalytics.getInstance(ctx)
-				.logEvent(itemId, bundle);
+				.logEvent(eventName, bundle);
 	}
 }
