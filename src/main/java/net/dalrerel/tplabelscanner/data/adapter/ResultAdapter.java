@@ -131,20 +131,20 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ViewHolder
 			break;
 
 		case R.string.result_recipient:
-			StringBuilder detinatario = new StringBuilder(
+			StringBuilder destinatario = new StringBuilder(
 					label.getCapDestinatario());
 
 			// Place and province are added only when the place is known. For example, postcode
 			// "00100", place "Roma" and province "RM" give "00100 Roma (RM)".
 			if (label.getPaeseDestinatario() != null) {
-				detinatario.append(" ");
-				detinatario.append(label.getPaeseDestinatario());
-				detinatario.append(" (");
-				detinatario.append(label.getProvinciaDestinatario());
-				detinatario.append(")");
+				destinatario.append(" ");
+				destinatario.append(label.getPaeseDestinatario());
+				destinatario.append(" (");
+				destinatario.append(label.getProvinciaDestinatario());
+				destinatario.append(")");
 			}
 
-			viewHolder.datiDettaglio.setText(detinatario.toString());
+			viewHolder.datiDettaglio.setText(destinatario.toString());
 			viewHolder.icoDettaglio
 					.setImageResource(R.drawable.ic_action_process_start);
 			break;

@@ -36,15 +36,15 @@ public class TPLabelDecoderOlivettiEL01 implements TPLabelDecoderInterface {
         standardLabel.setRelease( release );
 
         // frazionario presente integro
-        String frazionario3 = array[3];
-        standardLabel.setFrazionario( frazionario3 );
+        String frazionario = array[3];
+        standardLabel.setFrazionario( frazionario );
 
         // frazionario ripetuto nel terzo campo, caratteri da 5 a 9
-        String frazionario4 = array[2].substring( 4, 9 );
+        String frazionarioRipetuto = array[2].substring( 4, 9 );
         // substring(4, 9) takes the five characters at zero-based positions 4 to 8 of field 2.
         // They must equal field 3 or the value is rejected.
-        if ( ! standardLabel.getFrazionario().equals(frazionario4) )
-            throw new IllegalArgumentException( "Frazionario incoerente: " + standardLabel.getFrazionario() + " " + frazionario4 );
+        if ( ! standardLabel.getFrazionario().equals(frazionarioRipetuto) )
+            throw new IllegalArgumentException( "Frazionario incoerente: " + standardLabel.getFrazionario() + " " + frazionarioRipetuto );
 
         // One digit at position 9 of field 2; a non-digit throws NumberFormatException.
         int postazionelavoro = Integer.parseInt( array[2].substring( 9, 10) );

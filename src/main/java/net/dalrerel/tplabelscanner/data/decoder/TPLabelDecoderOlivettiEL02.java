@@ -34,14 +34,14 @@ public class TPLabelDecoderOlivettiEL02 implements TPLabelDecoderInterface {
         standardLabel.setRelease( release );
 
         // frazionario presente integro
-        String frazionario3 = dmvalue.substring(32, 37);
-        standardLabel.setFrazionario( frazionario3 );
+        String frazionario = dmvalue.substring(32, 37);
+        standardLabel.setFrazionario( frazionario );
 
         // frazionario ripetuto più avanti nell'impronta
-        String frazionario4 = dmvalue.substring(57, 62);
+        String frazionarioRipetuto = dmvalue.substring(57, 62);
         // The five characters at 57..61 must repeat the frazionario at 32..36.
-        if ( ! standardLabel.getFrazionario().equals(frazionario4) )
-            throw new IllegalArgumentException( "Frazionario incoerente: " + standardLabel.getFrazionario() + " " + frazionario4 );
+        if ( ! standardLabel.getFrazionario().equals(frazionarioRipetuto) )
+            throw new IllegalArgumentException( "Frazionario incoerente: " + standardLabel.getFrazionario() + " " + frazionarioRipetuto );
 
         // Two-digit workstation at 37..38.
         int postazionelavoro = Integer.parseInt(dmvalue.substring(37,39));

@@ -125,9 +125,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void startCamera() {
-        Intent barcodeCaptureActivity = new Intent(this, CameraActivity.class);
-        barcodeCaptureActivity.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        startActivityForResult(barcodeCaptureActivity, REQUEST_CODE_CAMERA);
+        Intent cameraActivityIntent = new Intent(this, CameraActivity.class);
+        cameraActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivityForResult(cameraActivityIntent, REQUEST_CODE_CAMERA);
     }
 
     /**

@@ -78,11 +78,11 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
         recyclerView.addItemDecoration(new DividerItemDecoration(this));
         recyclerView.setAdapter(dataAdapter);
 
-        final boolean decodecabEnabled = Utils.getBooleanValue(getString(R.string.preference_key_decode_cap));
+        final boolean decodeCapEnabled = Utils.getBooleanValue(getString(R.string.preference_key_decode_cap));
         final boolean findPOEnabled    = Utils.getBooleanValue(getString(R.string.preference_key_find_up));
 
         // Decodifica i CAP di mittente e destinatario in background
-        if (decodecabEnabled && (label.getPaeseMittente() == null
+        if (decodeCapEnabled && (label.getPaeseMittente() == null
                 || label.getCapDestinatario() != null && label.getPaeseDestinatario() == null)) {
             // Starts while the sender town, or the town of a recipient CAP, is unknown.
             addressDecodeAsyncTask = new AddressDecodeAsyncTask();
